@@ -739,8 +739,7 @@ public class GenericHibernateDao {
 					throws HibernateException {
 				Query queryObject = null;
 				// 设置resultCount
-				String countHql = String.format("select count(*) from (%s)",
-						hql);
+				String countHql = String.format("select count(*) %s", hql);
 				queryObject = session.createQuery(countHql);
 				prepareQuery(queryObject);
 				if (bean != null) {

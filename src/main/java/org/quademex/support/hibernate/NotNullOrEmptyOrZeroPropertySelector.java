@@ -25,9 +25,8 @@ public class NotNullOrEmptyOrZeroPropertySelector implements Example.PropertySel
 			return ((String) object).length() > 0;
 		}
 		if (object instanceof Number) {
-			// Compared through longValue, so a fractional value such as 0.5 counts as zero and is
-			// left out.
-			return ((Number) object).longValue() != 0;
+			// Compared through doubleValue, so a fractional value such as 0.5 is kept.
+			return ((Number) object).doubleValue() != 0;
 		}
 
 		if (object instanceof Collection) {
