@@ -84,19 +84,18 @@ public class DefaultPageDecorator extends PageDecoratorSupport {
 		int start = page.getPageNo() - 12;
 		int end = page.getPageNo() + 12;
 		// Near the start, shift the window right. For example, pageNo 5 gives start -7, end 17;
-		// end becomes 24 and start 1, so it is capped at pageCount.
+		// end becomes 25 and start 1, and end is capped at pageCount.
 		if (start <= 0) {
-			end -= start;
+			end += 1 - start;
 			start = 1;
 			if (end > page.getPageCount()) {
 				end = page.getPageCount();
 			}
 		}
 		// Near the end, shift the window left. For example, pageNo 98 of 100 gives start 86, end
-		// 110, then start 96 and end 100. With fewer than 25 pages the start can drop to 0 or
-		// below, and those entries are rendered too.
+		// 110, then start 76 and end 100. With fewer than 25 pages the start stays at 1.
 		if (end > page.getPageCount()) {
-			start += end - page.getPageCount();
+			start = Math.max(1, start - (end - page.getPageCount()));
 			end = page.getPageCount();
 		}
 		for (int i = start; i <= end; i++) {

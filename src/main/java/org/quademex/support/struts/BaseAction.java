@@ -161,9 +161,8 @@ public class BaseAction extends ActionSupport implements TextProvider, ActionCon
 
 	@Override
 	public String getText(final String key, final String defaultValue, final String obj) {
-		// The third argument becomes the single message argument, and defaultValue is ignored; the
-		// key is used as the fallback instead.
-		return getText(key, new Object[] { obj }, key);
+		// The third argument becomes the single message argument, and defaultValue is the fallback.
+		return getText(key, new Object[] { obj }, defaultValue);
 	}
 
 	@Override
