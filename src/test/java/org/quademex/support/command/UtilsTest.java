@@ -1,13 +1,14 @@
 package org.quademex.support.command;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.sql.Timestamp;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
 
 import org.junit.Test;
+import org.quademex.core.util.DateUtils;
 import org.quademex.support.paging.Page;
 
 public class UtilsTest {
@@ -34,23 +35,12 @@ public class UtilsTest {
 
 	@Test
 	public void dateRangeWithMissingOrBadDateIsToday() {
-		Calendar today = new GregorianCalendar();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		Timestamp midnight = new Timestamp(today.getTimeInMillis());
-		today.add(Calendar.DATE, 1);
-		Timestamp end = new Timestamp(today.getTimeInMillis() - 5);
-
+		// The single-date test above checks oneDay's own bounds.
+		Timestamp[] today = DateUtils.oneDay(new Date());
 		DateRangeRequest request = new DateRangeRequest();
 		request.setBeginDate("2020-01-01");
-		Timestamp[] range = Utils.dateRange(request);
-		assertEquals(midnight, range[0]);
-		assertEquals(end, range[1]);
-		range = Utils.dateRange("2020-13-45", "2020-01-02", null, null);
-		assertEquals(midnight, range[0]);
-		assertEquals(end, range[1]);
+		assertArrayEquals(today, Utils.dateRange(request));
+		assertArrayEquals(today, Utils.dateRange("2020-13-45", "2020-01-02", null, null));
 	}
 
 	@Test
