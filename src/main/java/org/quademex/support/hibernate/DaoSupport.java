@@ -497,7 +497,9 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 
 				// The count query prefixes the given HQL, so hql must begin with "from". A leading
 				// select clause would produce "select count(*) select ...".
-				String countHql = String.format("select count(*) %s", hql);
+				// A trailing order by is left out of the count.
+				String countHql = String.format("select count(*) %s",
+						hql.replaceFirst(GenericHibernateDao.TRAILING_ORDER_BY, ""));
 				queryObject = session.createQuery(countHql);
 				// prepareQuery may apply the template's query cache, so caching is switched off
 				// explicitly afterwards. This keeps the count and the page reflecting the current
@@ -535,7 +537,8 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 					throws HibernateException {
 				Query queryObject = null;
 
-				String countHql = String.format("select count(*) %s", hql);
+				String countHql = String.format("select count(*) %s",
+						hql.replaceFirst(GenericHibernateDao.TRAILING_ORDER_BY, ""));
 				queryObject = session.createQuery(countHql);
 				prepareQuery(queryObject);
 				if (bean != null) {

@@ -15,6 +15,7 @@ import org.hibernate.LockMode;
 import org.hibernate.NonUniqueResultException;
 import org.hibernate.Query;
 import org.hibernate.SQLQuery;
+import org.hibernate.ScrollableResults;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.CriteriaSpecification;
@@ -660,6 +661,11 @@ public class GenericHibernateDao {
 	private static final Criterion ALL_EXPRESSION = new AllExpression();
 
 	/**
+	 * A trailing order by clause, which the count queries of the paging methods leave out.
+	 */
+	static final String TRAILING_ORDER_BY = "(?is)\\s+order\\s+by\\s+(?:[^()]|\\([^()]*\\))*$";
+
+	/**
 	 * 查询分页，只接受以from开头的hql语句，查询参数为命名参数，通过bean设置，方法内会根据page.getPageSize()及page.getFirstResult()设置分页相关参数
 	 * <pre>
 	 * String hql = "from Card as card left join card.roles as roles where roles.id=:roleId or card.userName like :name";
@@ -683,7 +689,8 @@ public class GenericHibernateDao {
 					throws HibernateException {
 				Query queryObject = null;
 				// 设置resultCount
-				String countHql = String.format("select count(*) %s", hql);
+				String countHql = String.format("select count(*) %s",
+						hql.replaceFirst(TRAILING_ORDER_BY, ""));
 				queryObject = session.createQuery(countHql);
 				prepareQuery(queryObject);
 				if (bean != null) {
@@ -739,16 +746,18 @@ public class GenericHibernateDao {
 					throws HibernateException {
 				Query queryObject = null;
 				// 设置resultCount
-				String countHql = String.format("select count(*) %s", hql);
-				queryObject = session.createQuery(countHql);
+				// The query itself is scrolled to its last row, so a select clause, distinct and
+				// order by are all counted as the query returns them.
+				queryObject = session.createQuery(hql);
 				prepareQuery(queryObject);
 				if (bean != null) {
 					queryObject.setProperties(bean);
 				}
 				// 预防：默认不缓存分页的 count 语句
 				queryObject.setCacheable(false);
-				int resultCount = ((Number) queryObject.uniqueResult())
-						.intValue();
+				ScrollableResults rows = queryObject.scroll();
+				int resultCount = rows.last() ? rows.getRowNumber() + 1 : 0;
+				rows.close();
 				page.setResultCount(resultCount);
 				// 设置query
 				queryObject = session.createQuery(hql);

@@ -201,8 +201,7 @@ public class QueryExample implements Criterion {
 					o = Restrictions.eq(propertyName, propertyValue);
 				}
 				break;
-			// IN conditions produce no SQL here, and addPropertyTypedValue must likewise stay
-			// consistent with this.
+			// IN conditions produce no SQL here, and addPropertyTypedValue binds no value for them.
 			default:
 				return;
 			}
@@ -288,8 +287,9 @@ public class QueryExample implements Criterion {
 	}
 
 	protected void addPropertyTypedValue(Object value, int condition, Type type, List<TypedValue> list) {
-		// Null values bind nothing, matching the isNull restriction which has no placeholder.
-		if (value == null) {
+		// Null values bind nothing, matching the isNull restriction which has no placeholder; IN
+		// conditions write no SQL, so they bind nothing either.
+		if (value == null || condition == IN) {
 			return;
 		}
 		if (value instanceof String) {

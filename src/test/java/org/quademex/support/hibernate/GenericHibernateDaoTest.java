@@ -122,6 +122,9 @@ public class GenericHibernateDaoTest {
 		QueryExample like = QueryExample.create(new Item("aP", "0.5")).setLikeEnabled(true, MatchMode.START).setIgnoreCaseEnabled(true);
 		assertEquals("Apricot", names(dao.findByCriterion(Item.class, like, null)));
 		assertEquals("Apple Apricot", names(dao.findByCriterion(Item.class, like.excludeProperty("price"), Order.asc("name"))));
+		Item withPrices = new Item("Cherry", null);
+		withPrices.setPrices(new BigDecimal[] { new BigDecimal("1.5"), BigDecimal.TEN });
+		assertEquals("Cherry", names(dao.findByQueryExample(withPrices)));
 	}
 
 	@Test
@@ -140,6 +143,21 @@ public class GenericHibernateDaoTest {
 		page = page(9, 3);
 		assertEquals("Date", names(dao.pageByQueryExample(example, Order.asc("name"), page)));
 		assertEquals(2, page.getPageNo());
+	}
+
+	@Test
+	public void hqlPagingCountsOrderedAndSelectQueries() {
+		Item cheapest = new Item(null, "0.5");
+		Page page = page(1, 3);
+		assertEquals("Date Cherry Banana", names(dao.page("from Item where price >= :price order by price desc", Collections.<String, Object> singletonMap("price", cheapest.getPrice()), page)));
+		assertEquals(4, page.getResultCount());
+		dao.save(new Item("Cherry", "2"));
+		page = page(2, 2);
+		List<Object[]> rows = dao.page("select distinct i.name, i.price from Item i where i.price >= :price order by i.name desc", (Object) cheapest, page);
+		assertEquals(4, page.getResultCount());
+		assertEquals(2, rows.size());
+		assertEquals("Banana", rows.get(0)[0]);
+		assertEquals("Apricot", rows.get(1)[0]);
 	}
 
 	@Test
@@ -175,6 +193,7 @@ public class GenericHibernateDaoTest {
 		assertEquals(5, itemDao.findAll().size());
 		assertEquals("Banana", names(itemDao.findByProperty("name", "Banana")));
 		assertEquals("Date", names(itemDao.pageAll(Order.asc("name"), page(3, 2))));
+		assertEquals("Cherry", names(itemDao.page("from Item where price >= :price order by name desc", (Object) new Item(null, "0.5"), page(2, 1))));
 		assertEquals("Cherry Date", names(itemDao.findBySql("select * from Item where price >= ? order by name", 2)));
 	}
 
