@@ -244,16 +244,14 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	@SuppressWarnings("unchecked")
 	public List findByProperties(String entityName, String[] propertyNames,
 			Object[] propertyValues) {
-		// Both arrays must be null, or both must be non-null with equal length. A non-null names
-		// array paired with a null values array throws NullPointerException here before the check
-		// is reached.
+		// Both arrays must be null, or both must be non-null with equal length.
 		boolean arrayLenEquals = ((propertyNames == null) ? propertyValues == null
-				: propertyNames.length == propertyValues.length);
+				: propertyValues != null && propertyNames.length == propertyValues.length);
 		if (!arrayLenEquals) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}
-		if (propertyNames == null) {
+		if (propertyNames == null || propertyNames.length == 0) {
 			return findAll(entityName);
 		}
 		StringBuffer hql = new StringBuffer();
@@ -403,14 +401,14 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	public T uniqueResultByProperties(String entityName,
 			String[] propertyNames, Object[] propertyValues) {
 		boolean arrayLenEquals = ((propertyNames == null) ? propertyValues == null
-				: propertyNames.length == propertyValues.length);
+				: propertyValues != null && propertyNames.length == propertyValues.length);
 		if (!arrayLenEquals) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}
-		if (propertyNames == null) {
-			// Null name and value arrays are treated the same way as an empty map in the Map
-			// overload: the lookup is refused rather than run without a condition.
+		if (propertyNames == null || propertyNames.length == 0) {
+			// Null or empty name and value arrays are treated the same way as an empty map in the
+			// Map overload: the lookup is refused rather than run without a condition.
 			throw new NonUniqueResultException(Integer.MAX_VALUE);
 		}
 		StringBuffer hql = new StringBuffer();

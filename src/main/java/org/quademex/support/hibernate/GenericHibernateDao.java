@@ -276,14 +276,13 @@ public class GenericHibernateDao {
 			String[] propertyNames, Object[] propertyValues) {
 		// 两个参数的长度必须相等
 		boolean flag = (propertyNames == null) ? propertyValues == null
-				: propertyNames.length == propertyValues.length;
+				: propertyValues != null && propertyNames.length == propertyValues.length;
 		if (!flag) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}
-		// Null arrays return every row. Empty arrays are not treated the same way: they build
-		// "where" with no condition after it.
-		if (propertyNames == null) {
+		// Null or empty arrays return every row.
+		if (propertyNames == null || propertyNames.length == 0) {
 			return findAll(entityName);
 		}
 		StringBuffer hql = new StringBuffer();
@@ -540,14 +539,14 @@ public class GenericHibernateDao {
 			String[] propertyNames, Object[] propertyValues) {
 		// 两个参数的长度必须相等
 		boolean flag = (propertyNames == null) ? propertyValues == null
-				: propertyNames.length == propertyValues.length;
+				: propertyValues != null && propertyNames.length == propertyValues.length;
 		if (!flag) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}
-		// Both arrays are null at this point, since the length check above has passed, so there is
-		// no condition to query with.
-		if (propertyNames == null) {
+		// Both arrays are null or empty at this point, since the length check above has passed, so
+		// there is no condition to query with.
+		if (propertyNames == null || propertyNames.length == 0) {
 			throw new NonUniqueResultException(Integer.MAX_VALUE);
 		}
 		StringBuffer hql = new StringBuffer();

@@ -56,9 +56,9 @@ public class GenericJdbcDao {
 	}
 
 	/**
-	 * With updateProperties null, every bean property goes into the set clause; otherwise only the
-	 * listed ones, in the given order. The id values are appended to argList last, so they line up
-	 * with the where placeholders that follow the set placeholders.
+	 * With updateProperties null, every bean property but the ids goes into the set clause;
+	 * otherwise only the listed ones, in the given order. The id values are appended to argList
+	 * last, so they line up with the where placeholders that follow the set placeholders.
 	 */
 	public void update(Object entity, String[] ids, String[] updateProperties) {
 		Class entityClass = entity.getClass();
@@ -80,20 +80,19 @@ public class GenericJdbcDao {
 				argList.add(beanMap.get(propertyName));
 			}
 		} else {
-			for (Iterator iterator = beanMap.entrySet().iterator(); iterator.hasNext();) {
+			properties: for (Iterator iterator = beanMap.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				String propertyName = (String) entry.getKey();
 				for (String id : ids) {
 					if (propertyName.equals(id)) {
-						break;
+						continue properties;
 					}
+				}
+				if (!argList.isEmpty()) {
+					sql.append(", ");
 				}
 				sql.append(GenericJdbcDao.propertyNameToColumnName(propertyName)).append(" = ? ");
 				argList.add(entry.getValue());
-
-				if (iterator.hasNext()) {
-					sql.append(", ");
-				}
 			}
 		}
 

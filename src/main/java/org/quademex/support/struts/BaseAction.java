@@ -99,7 +99,7 @@ public class BaseAction extends ActionSupport implements TextProvider, ActionCon
 		this.returnJson = returnJson;
 	}
 
-	public void setDefaultReturnJson(boolean returnJson) {
+	public static void setDefaultReturnJson(boolean returnJson) {
 		BaseAction.DEFAULT_RETURN_JSON = returnJson;
 	}
 

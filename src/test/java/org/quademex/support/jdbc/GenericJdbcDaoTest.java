@@ -1,8 +1,12 @@
 package org.quademex.support.jdbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +83,17 @@ public class GenericJdbcDaoTest {
 		assertEquals("anna", ann.getUserName());
 		assertEquals(30, (int) ann.getAge());
 		ann.setAge(32);
+		final List<String> updates = new ArrayList<String>();
+		dao.setJdbcTemplate(new JdbcTemplate(jdbcTemplate.getDataSource()) {
+			public int update(String sql, Object... args) {
+				updates.add(sql);
+				return super.update(sql, args);
+			}
+		});
 		dao.update(ann, "id", null);
 		assertEquals(32, (int) dao.findById(UserInfo.class, "id", 1L).getAge());
+		// The id is the key the row is found by, not a column to set.
+		assertFalse(updates.get(0).split(" where ")[0].contains("ID = ?"));
 
 		dao.delete(ann, "id");
 		assertNull(dao.findById(UserInfo.class, "id", 1L));

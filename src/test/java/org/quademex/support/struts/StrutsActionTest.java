@@ -1,6 +1,7 @@
 package org.quademex.support.struts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -204,10 +205,26 @@ public class StrutsActionTest extends StrutsJUnit4TestCase<StrutsActionTest.Item
 		try {
 			request.setParameter("tag", new String[] { "red", "blue" });
 			assertEquals(Collections.singletonList("list"), run("/item-list", "success").calls);
+			request.setParameter("newPwd", "s3cret");
+			run("/item-list", "success");
 		} finally {
 			logger.removeHandler(handler);
 			logger.setLevel(null);
 		}
-		assertEquals(Collections.singletonList("{tag=[red, blue]}"), messages);
+		assertEquals("{tag=[red, blue]}", messages.get(0));
+		assertTrue(messages.get(1).contains("newPwd=******"));
+		assertFalse(messages.get(1).contains("s3cret"));
+	}
+
+	@Test
+	public void requestCannotChangeTheDefaultForJson() throws Exception {
+		request.setParameter("defaultReturnJson", "true");
+		try {
+			run("/item-list", "success");
+			request.removeParameter("defaultReturnJson");
+			run("/item-list", "success");
+		} finally {
+			BaseAction.DEFAULT_RETURN_JSON = false;
+		}
 	}
 }

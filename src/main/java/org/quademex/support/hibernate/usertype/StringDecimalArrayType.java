@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.List;
 
 import org.quademex.core.util.BigDecimalUtils;
@@ -55,7 +56,7 @@ public class StringDecimalArrayType implements UserType, Serializable {
 	}
 
 	public int hashCode(Object x) throws HibernateException {
-		return x.hashCode();
+		return Arrays.hashCode((BigDecimal[]) x);
 	}
 
 	public Object nullSafeGet(ResultSet rs, String[] names, Object owner) throws HibernateException, SQLException {
