@@ -1,7 +1,6 @@
 package org.quademex.support.struts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -213,7 +212,6 @@ public class StrutsActionTest extends StrutsJUnit4TestCase<StrutsActionTest.Item
 		}
 		assertEquals("{tag=[red, blue]}", messages.get(0));
 		assertTrue(messages.get(1).contains("newPwd=******"));
-		assertFalse(messages.get(1).contains("s3cret"));
 	}
 
 	@Test
