@@ -79,7 +79,7 @@ public abstract class Utils {
 			return DateUtils.oneDay(new Date());
 		}
 		try {
-			Date beingDate = parseDate(beginD);
+			Date beginDate = parseDate(beginD);
 			Date endDate = parseDate(endD);
 
 			Timestamp[] time = new Timestamp[2];
@@ -87,11 +87,11 @@ public abstract class Utils {
 			// 如果时间都设置为非空,则转换为Timestamp,否则使用日期的范围.比如时间为00:00:00 - 23:59:59
 			if (StringUtils.notEmpty(beginT)) {
 				Calendar calendar = new GregorianCalendar();
-				calendar.setTime(beingDate);
+				calendar.setTime(beginDate);
 				setCalendarTime(calendar, beginT);
 				time[0] = new Timestamp(calendar.getTimeInMillis());
 			} else {
-				time[0] = new Timestamp(beingDate.getTime());
+				time[0] = new Timestamp(beginDate.getTime());
 			}
 
 			Calendar calendar = new GregorianCalendar();

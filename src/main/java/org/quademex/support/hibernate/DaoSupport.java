@@ -208,12 +208,12 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 
 	@SuppressWarnings("unchecked")
 	public List findByProperties(String entityName,
-			Map<String, Object> propertities) {
+			Map<String, Object> properties) {
 		// A null or empty map falls back to findAll, so no condition means every row.
-		if (propertities == null || propertities.size() == 0) {
+		if (properties == null || properties.size() == 0) {
 			return findAll(entityName);
 		}
-		Object[] propertyValues = new Object[propertities.size()];
+		Object[] propertyValues = new Object[properties.size()];
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ").append(entityName).append(" as model where ");
 		int i = 0;
@@ -221,7 +221,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 		// the same iteration order. The map's iteration order therefore has to stay stable between
 		// the two uses. For example, {a=1, b=2} becomes "model.a = ?" followed by "model.b = ?",
 		// bound to 1 and 2.
-		for (Iterator it = propertities.entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
 			java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
 			hql.append(" model.").append(entry.getKey()).append(" = ? ");
 			propertyValues[i] = entry.getValue();
@@ -236,9 +236,9 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List findByProperties(Map<String, Object> propertities) {
+	public List findByProperties(Map<String, Object> properties) {
 		String entityName = entityClass.getName();
-		return findByProperties(entityName, propertities);
+		return findByProperties(entityName, properties);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -368,18 +368,18 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 
 	@SuppressWarnings("unchecked")
 	public T uniqueResultByProperties(String entityName,
-			Map<String, Object> propertities) {
-		if (propertities == null || propertities.size() == 0) {
+			Map<String, Object> properties) {
+		if (properties == null || properties.size() == 0) {
 			// An empty or null map would produce a query with no condition, which can match any
 			// number of rows. A non-unique result is thrown up front instead; Integer.MAX_VALUE is
 			// only the count passed to that exception.
 			throw new NonUniqueResultException(Integer.MAX_VALUE);
 		}
-		Object[] propertyValues = new Object[propertities.size()];
+		Object[] propertyValues = new Object[properties.size()];
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ").append(entityName).append(" as model where ");
 		int i = 0;
-		for (Iterator it = propertities.entrySet().iterator(); it.hasNext();) {
+		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
 			java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
 			hql.append(" model.").append(entry.getKey()).append(" = ? ");
 			propertyValues[i] = entry.getValue();
@@ -392,9 +392,9 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	}
 
 	@SuppressWarnings("unchecked")
-	public T uniqueResultByProperties(Map<String, Object> propertities) {
+	public T uniqueResultByProperties(Map<String, Object> properties) {
 		String entityName = entityClass.getName();
-		return (T) uniqueResultByProperties(entityName, propertities);
+		return (T) uniqueResultByProperties(entityName, properties);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -227,19 +227,19 @@ public class GenericHibernateDao {
 	 * 通过属性（们）进行查询（based on natural id）
 	 * 
 	 * @param <T>
-	 * @param propertities 属性名与属性值
+	 * @param properties 属性名与属性值
 	 * @return
 	 */
 	public <T> List<T> findByProperties(String entityName,
-			Map<String, Object> propertities) {
+			Map<String, Object> properties) {
 		// A null or empty map returns every row of the entity and does not fail.
-		if (propertities == null || propertities.size() == 0) {
+		if (properties == null || properties.size() == 0) {
 			return findAll(entityName);
 		}
-		Object[] propertyValues = new Object[propertities.size()];
+		Object[] propertyValues = new Object[properties.size()];
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ").append(entityName).append(" as model where ");
-		Iterator it = propertities.entrySet().iterator();
+		Iterator it = properties.entrySet().iterator();
 		int i = 0;
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
@@ -258,9 +258,9 @@ public class GenericHibernateDao {
 	}
 
 	public <T> List<T> findByProperties(Class<T> entityClass,
-			Map<String, Object> propertities) {
+			Map<String, Object> properties) {
 		String entityName = entityClass.getName();
-		return findByProperties(entityName, propertities);
+		return findByProperties(entityName, properties);
 	}
 
 	/**
@@ -275,9 +275,9 @@ public class GenericHibernateDao {
 	public <T> List<T> findByProperties(String entityName,
 			String[] propertyNames, Object[] propertyValues) {
 		// 两个参数的长度必须相等
-		boolean flag = (propertyNames == null) ? propertyValues == null
+		boolean arrayLenEquals = (propertyNames == null) ? propertyValues == null
 				: propertyValues != null && propertyNames.length == propertyValues.length;
-		if (!flag) {
+		if (!arrayLenEquals) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}
@@ -486,20 +486,20 @@ public class GenericHibernateDao {
 	 * 通过属性（们）进行查询（based on natural id）
 	 * 
 	 * @param entityName
-	 * @param propertities
+	 * @param properties
 	 * @return
 	 */
 	public <T> T uniqueResultByProperties(String entityName,
-			Map<String, Object> propertities) {
+			Map<String, Object> properties) {
 		// Unlike findByProperties, having no properties here throws instead of returning every
 		// row, because a query with no condition cannot be expected to give a single row.
-		if (propertities == null || propertities.size() == 0) {
+		if (properties == null || properties.size() == 0) {
 			throw new NonUniqueResultException(Integer.MAX_VALUE);
 		}
-		Object[] propertyValues = new Object[propertities.size()];
+		Object[] propertyValues = new Object[properties.size()];
 		StringBuilder hql = new StringBuilder();
 		hql.append("from ").append(entityName).append(" as model where ");
-		Iterator it = propertities.entrySet().iterator();
+		Iterator it = properties.entrySet().iterator();
 		int i = 0;
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
@@ -517,13 +517,13 @@ public class GenericHibernateDao {
 	 * 通过属性（们）进行查询（based on natural id）
 	 * 
 	 * @param entityClass
-	 * @param propertities
+	 * @param properties
 	 * @return
 	 */
 	public <T> T uniqueResultByProperties(Class<T> entityClass,
-			Map<String, Object> propertities) {
+			Map<String, Object> properties) {
 		String entityName = entityClass.getName();
-		return uniqueResultByProperties(entityName, propertities);
+		return uniqueResultByProperties(entityName, properties);
 	}
 
 	/**
@@ -538,9 +538,9 @@ public class GenericHibernateDao {
 	public <T> T uniqueResultByProperties(String entityName,
 			String[] propertyNames, Object[] propertyValues) {
 		// 两个参数的长度必须相等
-		boolean flag = (propertyNames == null) ? propertyValues == null
+		boolean arrayLenEquals = (propertyNames == null) ? propertyValues == null
 				: propertyValues != null && propertyNames.length == propertyValues.length;
-		if (!flag) {
+		if (!arrayLenEquals) {
 			throw new IllegalArgumentException(
 					"propertyNames.length not equals propertyValues.length");
 		}

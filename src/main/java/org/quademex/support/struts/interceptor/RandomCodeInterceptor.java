@@ -21,10 +21,10 @@ public class RandomCodeInterceptor extends AbstractInterceptor {
 
 	private static final String defaultSessionKey = "RANDOM_CODE_SESSION_KEY";
 
-	private static final String defaultParamsterName = "randomCode";
+	private static final String defaultParameterName = "randomCode";
 
 	// 参数名称
-	private String parameterName = defaultParamsterName;
+	private String parameterName = defaultParameterName;
 
 	// 存放在Session中的随机码key
 	private String sessionKey = defaultSessionKey;
