@@ -38,8 +38,7 @@ public abstract class Utils {
 		if (StringUtils.notEmpty(date)) {
 			// 处理单个日期
 			Date datetime = parseDate(date);
-			Timestamp[] d = DateUtils.oneDay(datetime);
-			return d;
+			return DateUtils.oneDay(datetime);
 		}
 
 		String beginD = request.getBeginDate();

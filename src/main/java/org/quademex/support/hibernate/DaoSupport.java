@@ -222,7 +222,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 		// the two uses. For example, {a=1, b=2} becomes "model.a = ?" followed by "model.b = ?",
 		// bound to 1 and 2.
 		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+			Map.Entry entry = (Map.Entry) it.next();
 			hql.append(" model.").append(entry.getKey()).append(" = ? ");
 			propertyValues[i] = entry.getValue();
 			// "and" is appended only between conditions. The spaces around each "model.x = ?" keep
@@ -316,7 +316,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	@SuppressWarnings("unchecked")
 	public List findByCriterion(final String entityName,
 			final Criterion criterion, final Order order) {
-		return (List) hibernateTemplate.executeFind(new HibernateCallback() {
+		return hibernateTemplate.executeFind(new HibernateCallback() {
 			public Object doInHibernate(Session session)
 					throws HibernateException {
 				Criteria executableCriteria = session
@@ -356,13 +356,13 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 			Object propertyValue) {
 		String hql = String.format("from %s as model where model.%s = ?",
 				entityName, propertyName);
-		return (T) uniqueResult(hql, propertyValue);
+		return uniqueResult(hql, propertyValue);
 	}
 
 	@SuppressWarnings("unchecked")
 	public T uniqueResultByProperty(String propertyName, Object propertyValue) {
 		String entityName = entityClass.getName();
-		return (T) uniqueResultByProperty(entityName, propertyName,
+		return uniqueResultByProperty(entityName, propertyName,
 				propertyValue);
 	}
 
@@ -380,7 +380,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 		hql.append("from ").append(entityName).append(" as model where ");
 		int i = 0;
 		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
-			java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+			Map.Entry entry = (Map.Entry) it.next();
 			hql.append(" model.").append(entry.getKey()).append(" = ? ");
 			propertyValues[i] = entry.getValue();
 			if (it.hasNext()) {
@@ -388,13 +388,13 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 			}
 			i++;
 		}
-		return (T) uniqueResult(hql.toString(), propertyValues);
+		return uniqueResult(hql.toString(), propertyValues);
 	}
 
 	@SuppressWarnings("unchecked")
 	public T uniqueResultByProperties(Map<String, Object> properties) {
 		String entityName = entityClass.getName();
-		return (T) uniqueResultByProperties(entityName, properties);
+		return uniqueResultByProperties(entityName, properties);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -421,14 +421,14 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 			}
 			hql.append(" model.").append(propertyName).append(" = ? ");
 		}
-		return (T) uniqueResult(hql.toString(), propertyValues);
+		return uniqueResult(hql.toString(), propertyValues);
 	}
 
 	@SuppressWarnings("unchecked")
 	public T uniqueResultByProperties(String[] propertyNames,
 			Object[] propertyValues) {
 		String entityName = entityClass.getName();
-		return (T) uniqueResultByProperties(entityName, propertyNames,
+		return uniqueResultByProperties(entityName, propertyNames,
 				propertyValues);
 	}
 
@@ -603,7 +603,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	@SuppressWarnings("unchecked")
 	public List pageByCriterion(final String entityName,
 			final Criterion criterion, final Order[] orders, final Page page) {
-		return (List) hibernateTemplate.executeFind(new HibernateCallback() {
+		return hibernateTemplate.executeFind(new HibernateCallback() {
 			public Object doInHibernate(Session session)
 					throws HibernateException {
 				Criteria executableCriteria = session
@@ -656,7 +656,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 
 	@SuppressWarnings("unchecked")
 	public List findBySql(final String sql, final Object... values) {
-		return (List) hibernateTemplate.executeFind(new HibernateCallback() {
+		return hibernateTemplate.executeFind(new HibernateCallback() {
 			public Object doInHibernate(Session session)
 					throws HibernateException {
 				SQLQuery queryObject = session.createSQLQuery(sql);
@@ -704,18 +704,18 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 	}
 
 	public long scalarLongBySql(String sql, Object... args) {
-		Number number = (Number) scalarBySql(Number.class, sql, args);
+		Number number = scalarBySql(Number.class, sql, args);
 		// A null scalar becomes 0. A non-Number result fails with ClassCastException.
 		return number != null ? number.longValue() : 0L;
 	}
 
 	public int scalarIntBySql(String sql, Object... args) {
-		Number number = (Number) scalarBySql(Number.class, sql, args);
+		Number number = scalarBySql(Number.class, sql, args);
 		return number != null ? number.intValue() : 0;
 	}
 
 	public double scalarDoubleBySql(String sql, Object... args) {
-		Number number = (Number) scalarBySql(Number.class, sql, args);
+		Number number = scalarBySql(Number.class, sql, args);
 		return number != null ? number.doubleValue() : 0;
 	}
 
@@ -957,8 +957,7 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 		hibernateTemplate = this.getHibernateTemplate();
 		Class clazz = this.getClass();
 		while (clazz != Object.class) {
-			Type[] genType;
-			genType = clazz.getGenericInterfaces();
+			Type[] genType = clazz.getGenericInterfaces();
 			// A match here only breaks this inner loop. The outer while loop still goes on to
 			// check the superclass of the same level, so a later match there can overwrite
 			// entityClass.

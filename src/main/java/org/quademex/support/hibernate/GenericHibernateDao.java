@@ -175,12 +175,12 @@ public class GenericHibernateDao {
 
 	public <T> T findById(Class<T> entityClass, Serializable id) {
 		// get returns null when no row has this id. It does not throw.
-		return (T) hibernateTemplate.get(entityClass, id);
+		return hibernateTemplate.get(entityClass, id);
 	}
 
 	public <T> T findById(Class<T> entityClass, Serializable id,
 			LockMode lockMode) {
-		return (T) hibernateTemplate.get(entityClass, id, lockMode);
+		return hibernateTemplate.get(entityClass, id, lockMode);
 	}
 
 	public <T> T findById(String entityName, Serializable id) {
@@ -1204,13 +1204,12 @@ public class GenericHibernateDao {
 		return (Long) hibernateTemplate.execute(new HibernateCallback() {
 			public Object doInHibernate(Session session)
 					throws HibernateException {
-				// The scalar is declared as Long, so the cast below holds whatever numeric type
+				// The scalar is declared as Long, so the cast to Long holds whatever numeric type
 				// the driver returns.
 				SQLQuery queryObject = session.createSQLQuery(sql).addScalar(
 						"next_val", new LongType());
 				queryObject.setCacheable(false);
-				Long seqNet = (Long) queryObject.uniqueResult();
-				return seqNet;
+				return queryObject.uniqueResult();
 			}
 		});
 	}

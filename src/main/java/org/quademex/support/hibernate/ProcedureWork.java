@@ -35,7 +35,7 @@ public abstract class ProcedureWork extends StatementUtils implements Work {
 			int index = setParams(cstmt);
 			rs = cstmt.executeQuery();
 			readResult(rs, cstmt, index);
-		} catch (java.sql.SQLException e) {
+		} catch (SQLException e) {
 			if (logger.isErrorEnabled()) {
 				logger.error("exception occured during call procedure: " + procedure);
 			}

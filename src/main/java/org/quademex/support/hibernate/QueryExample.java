@@ -128,9 +128,7 @@ public class QueryExample implements Criterion {
 		Type[] types = meta.getPropertyTypes();
 		Map<String, Type> persistProperties = new HashMap<String, Type>();
 		for (int i = 0, len = names.length; i < len; i++) {
-			String key = names[i];
-			Type value = types[i];
-			persistProperties.put(key, value);
+			persistProperties.put(names[i], types[i]);
 		}
 
 		// 所有属性的名称和值
@@ -180,7 +178,7 @@ public class QueryExample implements Criterion {
 
 	protected void appendPropertyCondition(String propertyName, Object propertyValue, int condition, Criteria criteria, CriteriaQuery cq, StringBuilder buf)
 			throws HibernateException {
-		Object o = null;
+		Criterion o = null;
 		if (propertyValue == null) {
 			o = Restrictions.isNull(propertyName);
 		} else {
@@ -216,7 +214,7 @@ public class QueryExample implements Criterion {
 			}
 		}
 
-		String critCondition = ((Criterion) o).toSqlString(criteria, cq);
+		String critCondition = o.toSqlString(criteria, cq);
 		// " and " is added only when something precedes it and the new fragment is not blank.
 		if (buf.length() > 1 && critCondition.trim().length() > 0) {
 			buf.append(" and ");
@@ -254,9 +252,7 @@ public class QueryExample implements Criterion {
 		Type[] types = meta.getPropertyTypes();
 		Map<String, Type> persistProperties = new HashMap<String, Type>();
 		for (int i = 0, len = names.length; i < len; i++) {
-			String key = names[i];
-			Type value = types[i];
-			persistProperties.put(key, value);
+			persistProperties.put(names[i], types[i]);
 		}
 		// 所有属性的名称和值
 		Map allProperties = BeanUtils.getBeanMap(entity);
