@@ -173,15 +173,13 @@ public class DaoSupport<T> extends HibernateDaoSupport {
 
 	@SuppressWarnings("unchecked")
 	public List findAll() {
-		String queryString = new StringBuilder("from ").append(
-				entityClass.getName()).toString();
+		String queryString = "from " + entityClass.getName();
 		return find(queryString);
 	}
 
 	@SuppressWarnings("unchecked")
 	public List findAll(String entityName) {
-		String queryString = new StringBuilder("from ").append(entityName)
-				.toString();
+		String queryString = "from " + entityName;
 		return find(queryString);
 	}
 

@@ -193,14 +193,12 @@ public class GenericHibernateDao {
 
 	public <T> List<T> findAll(Class<T> entityClass) {
 		// This uses the fully qualified class name as the HQL entity name.
-		String queryString = new StringBuilder("from ").append(
-				entityClass.getName()).toString();
+		String queryString = "from " + entityClass.getName();
 		return find(queryString);
 	}
 
 	public <T> List<T> findAll(String entityName) {
-		String queryString = new StringBuilder("from ").append(entityName)
-				.toString();
+		String queryString = "from " + entityName;
 		return find(queryString);
 	}
 

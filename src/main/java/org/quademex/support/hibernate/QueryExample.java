@@ -294,9 +294,8 @@ public class QueryExample implements Criterion {
 				// Lower-cased to match the ignoreCase expression built in appendPropertyCondition.
 				string = string.toLowerCase();
 			}
-			// Condition 0 is EQUAL; like patterns get the match mode wildcards, e.g. START turns
-			// "ab" into "ab%".
-			if (isLikeEnabled && condition == 0) {
+			// Like patterns get the match mode wildcards, e.g. START turns "ab" into "ab%".
+			if (isLikeEnabled && condition == EQUAL) {
 				string = matchMode.toMatchString(string);
 			}
 			value = string;
@@ -375,6 +374,6 @@ public class QueryExample implements Criterion {
 
 	protected String lowerFirst(String str) {
 		// Fails on an empty string, so a property named exactly "min" or "max" would throw here.
-		return new StringBuilder(String.valueOf(Character.toLowerCase(str.charAt(0)))).append(str.substring(1)).toString();
+		return Character.toLowerCase(str.charAt(0)) + str.substring(1);
 	}
 }

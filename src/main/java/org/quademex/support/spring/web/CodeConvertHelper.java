@@ -73,7 +73,7 @@ public class CodeConvertHelper implements ServletContextAware {
 
                 if (include) {
                     if (logger.isInfoEnabled()) {
-                        logger.info(new StringBuilder("invoke create map: ").append(name).toString());
+                        logger.info("invoke create map: " + name);
                     }
 
                     try {

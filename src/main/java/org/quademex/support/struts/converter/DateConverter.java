@@ -57,7 +57,7 @@ public class DateConverter extends DefaultTypeConverter {
 					// Unparseable input only logs a warning and gives null, so a bad date leaves
 					// the field empty instead of raising a conversion error.
 					if(logger.isWarnEnabled()) {
-						logger.warn(new StringBuilder("can not convert str [").append(str).append("] to Date").toString());
+						logger.warn("can not convert str [" + str + "] to Date");
 					}
 				}
 			}

@@ -33,7 +33,7 @@ public class StaticParametersInterceptor extends AbstractInterceptor {
 		}
 
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Setting static parameters ").append(parameters).toString());
+			logger.debug("Setting static parameters " + parameters);
 		}
 
 		Object action = invocation.getAction();
