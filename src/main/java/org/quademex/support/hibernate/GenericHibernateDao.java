@@ -1120,7 +1120,7 @@ public class GenericHibernateDao {
 				return queryObject.list();
 			}
 
-		};
+		}
 		return hibernateTemplate
 				.executeFind(new HibernatePageBySqlCallback());
 	}
@@ -1182,7 +1182,7 @@ public class GenericHibernateDao {
 				queryObject.setCacheable(false);
 				return queryObject.list();
 			}
-		};
+		}
 		return hibernateTemplate
 				.executeFind(new HibernatePageBySqlCallback());
 	}
